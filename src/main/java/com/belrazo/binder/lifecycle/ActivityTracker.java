@@ -70,6 +70,15 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
+     * The method is used to set the listener told about activity and app state changes
+     *
+     * @param listener {@link TrackerListener}
+     */
+    public void setListener(TrackerListener listener) {
+        this.listener = listener;
+    }
+
+    /**
      * The method is used to register for Application Lifecycle events
      */
     public void registerCallbacks() {
