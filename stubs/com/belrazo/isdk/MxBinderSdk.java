@@ -292,10 +292,9 @@ public class MxBinderSdk {
         changedAll();
     }
 
-    /** Drops this client's session and listeners; the service keeps its data. */
+    /** Drops this client's session and connection; the service keeps its data, the listeners stay. */
     public synchronized void cleanup() {
         logout();
-        listeners.clear();
         domain = null;
         networkLost = false;
     }

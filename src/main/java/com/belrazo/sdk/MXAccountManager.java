@@ -539,7 +539,9 @@ public class MXAccountManager {
         account.userIdentity = userInfo.userIdentity;
         account.identityType = userInfo.identityType;
 
-        this.deviceToken = deviceToken;
+        // A token given earlier through updateDeviceToken is kept when none is passed here.
+        if (!TextUtils.isEmpty(deviceToken))
+            this.deviceToken = deviceToken;
         switch (userInfo.identityType) {
             case IdentityUniqueId:
                 // A missing client id or secret throws instead of reporting through the listener.

@@ -49,6 +49,7 @@ public abstract class SdkTestBase {
                 }
             });
         }
+        MXChatCustomizer.getCustomizeUIConfig().resetLocalMeetFlags();
         MXUICustomizer.setUserActionExceededCallback(null);
         MXUICustomizer.setResourceUploader(null);
         MXAccountManager mgr = MXAccountManager.getInstance();

@@ -15,9 +15,16 @@ public class BinderMember extends UserObject {
         this.myself = member.user == me;
     }
 
+    /** Myself in a binder I have left: the service keeps no member record of me there. */
+    BinderMember(MxBinderSdk.User me) {
+        super(me);
+        this.member = null;
+        this.myself = true;
+    }
+
     /** {@link MxBinderSdk#MEMBER_ACCEPTED} or {@link MxBinderSdk#MEMBER_PENDING}. */
     public int getStatus() {
-        return member.status;
+        return member == null ? MxBinderSdk.MEMBER_PENDING : member.status;
     }
 
     public boolean isMyself() {
@@ -26,6 +33,6 @@ public class BinderMember extends UserObject {
 
     /** The time the member joined the binder. */
     public long getCreatedTime() {
-        return member.createdTime;
+        return member == null ? 0 : member.createdTime;
     }
 }

@@ -41,9 +41,13 @@ public class InnerBinder {
         return members;
     }
 
+    /** Me in the binder; after I left it (e.g. told as deleted), me without a member record. */
     public BinderMember getMyself() {
         MxBinderSdk.Member m = binder == null ? null : binder.member(me);
-        return m == null ? null : new BinderMember(m, me);
+        if (m == null) {
+            return binder == null || me == null ? null : new BinderMember(me);
+        }
+        return new BinderMember(m, me);
     }
 
     public List<BinderFeed> getFeeds() {

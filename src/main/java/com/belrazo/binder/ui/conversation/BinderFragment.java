@@ -14,6 +14,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -82,8 +83,46 @@ public class BinderFragment extends Fragment {
         feedId = feedVO == null ? null : feedVO.getId();
         tab = args.getInt(ARG_JUMP_TO_TAB, TAB_FEEDS);
 
-        // the core answers synchronously: the binder is loaded (or not) when load returns
-        binderInteractor.init(null);
+        // the core answers synchronously: the binder is loaded (or not) when load returns;
+        // later changes on the service (e.g. others' messages, imported files) refresh the list
+        binderInteractor.init(new BinderInteractor.OnBinderCallback() {
+            @Override
+            public void onBinderLoadSuccess(boolean upToDate) {
+            }
+
+            @Override
+            public void onBinderUpToDate() {
+            }
+
+            @Override
+            public void onBinderMembersCreated(List<BinderMember> members) {
+            }
+
+            @Override
+            public void onBinderMembersUpdated(List<BinderMember> members) {
+            }
+
+            @Override
+            public void onBinderMembersDeleted(List<BinderMember> members) {
+            }
+
+            @Override
+            public void onBinderThumbnailUpdated() {
+            }
+
+            @Override
+            public void onBinderUpdated() {
+                refresh();
+            }
+
+            @Override
+            public void onBinderMemberTyping(BinderMember member, long timestamp) {
+            }
+
+            @Override
+            public void onBinderLoadFailed(int code, String message) {
+            }
+        });
         binderInteractor.load(binderId);
         if (binderInteractor.getBinder() == null) {
             logger.warn("onCreate, binder {} not loaded", binderId);
@@ -125,9 +164,16 @@ public class BinderFragment extends Fragment {
             String text = input.getText().toString();
             GlobalSettings.write(draftKey(), text.isEmpty() ? null : text);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // cleared here, not in onPause: a file picker's result comes before onResume
         if (MXUICustomizer.getResourceUploader() == resourceUploader) {
             MXUICustomizer.setResourceUploader(null);
         }
+        binderInteractor.cleanup();
+        super.onDestroy();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.meet.ring;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,10 +9,10 @@ import android.widget.Toast;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.sdk.MXUIFeatureConfig;
-import com.belrazo.binder.sdk.MXUIFeatureCustomizeConfigure;
-import com.belrazo.binder.ui.meet.LiveMeetActivity;
-import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.sdk.MXChatManager;
+import com.belrazo.sdk.MXSDKException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,29 +57,25 @@ public class RingActivity extends Activity {
     }
 
     private void join() {
-        if (LiveMeetManager.isMeetInProgress()) {
+        // The public path: it joins, registers the chat manager on the meet bus and opens LiveMeetActivity.
+        UserObject me = MyProfileInteractorImpl.getInstance().getCurrentUser();
+        try {
+            MXChatManager.getInstance().joinMeet(meetId, me == null ? null : me.getName(), new MXChatManager.OnJoinMeetListener() {
+                @Override
+                public void onJoinMeetDone(String meetId, String url) {
+                    finish();
+                }
+
+                @Override
+                public void onJoinMeetFailed() {
+                    Toast.makeText(RingActivity.this, getString(R.string.ring_join_failed_, meetId),
+                            Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
+        } catch (MXSDKException.MeetIsInProgress e) {
             logger.warn("join: a meet is in progress already");
             finish();
-            return;
         }
-        // The same flags as a join through MXChatManager.
-        MXUIFeatureCustomizeConfigure.MeetFlags flags = new MXUIFeatureCustomizeConfigure.MeetFlags();
-        flags.autoJoinVOIP = MXUIFeatureConfig.hasAutoJoinVOIP();
-        flags.autoStartVideo = MXUIFeatureConfig.hasAutoStartVideo();
-        LiveMeetManager.getInst().setMeetFlags(flags);
-        LiveMeetManager.getInst().joinMeet(meetId, new LiveMeetManager.OnMeetJoinCallback() {
-            @Override
-            public void onMeetJoined(String meetId) {
-                startActivity(new Intent(RingActivity.this, LiveMeetActivity.class));
-                finish();
-            }
-
-            @Override
-            public void onMeetJoinFailed(int errorCode, String message) {
-                Toast.makeText(RingActivity.this, getString(R.string.ring_join_failed_, message),
-                        Toast.LENGTH_SHORT).show();
-                finish();
-            }
-        });
     }
 }
