@@ -172,16 +172,8 @@ public class MxSessionProvider {
         videoStarted = isInSession();
     }
 
-    public boolean isVideoStarted() {
-        return videoStarted;
-    }
-
     public void startScreenShare() {
         screenSharing = isInSession();
-    }
-
-    public boolean isScreenSharing() {
-        return screenSharing;
     }
 
     /** Shares a local file in the meet: it is put in the meet binder and shown to all. */
@@ -197,10 +189,6 @@ public class MxSessionProvider {
         if (callback != null) {
             callback.onCompleted(null);
         }
-    }
-
-    public String getSharedFile() {
-        return sharedFile;
     }
 
     public MxRecordingStatus getRecordingStatus() {

@@ -102,21 +102,13 @@ public class MXSDKConfig {
         public String firstName;
         public String lastName;
         public String avatarPath;
+        /** Used when avatarPath is empty; the SDK recycles it once it has used it. */
         public Bitmap avatarBitmap;
 
         public MXProfileInfo(String firstName, String lastName, String avatarPath) {
             this.firstName = firstName;
             this.lastName = lastName;
             this.avatarPath = avatarPath;
-        }
-
-        /**
-         * The SDK recycles the bitmap once it has used it.
-         */
-        public MXProfileInfo(String firstName, String lastName, Bitmap avatarBitmap) {
-            this.firstName = firstName;
-            this.lastName = lastName;
-            this.avatarBitmap = avatarBitmap;
         }
 
         @Override

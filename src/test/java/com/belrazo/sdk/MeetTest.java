@@ -308,6 +308,23 @@ public class MeetTest extends SdkTestBase {
         assertFalse(engine.isAudioJoined());
     }
 
+    // JOBS 25: the start option and the host's auto join VOIP flag join the audio; the option ends with the meet.
+    @Test
+    public void startMeetJoinsAudioAsOptionsAndFlagsAsk() throws Exception {
+        assertTrue(link("ann", "Ann", "Lee"));
+        LiveMeetManager engine = LiveMeetManager.getInst();
+        Rec rec = new Rec();
+        chat().startMeet("Audio", null, null, true, false, rec);
+        assertTrue(engine.isAudioJoined());
+        chat().endMeet(rec);
+        chat().startMeet("Plain", null, null, rec);
+        assertFalse(engine.isAudioJoined());
+        chat().endMeet(rec);
+        MXUIFeatureConfig.setAutoJoinVOIP(true);
+        chat().startMeet("Voip", null, null, rec);
+        assertTrue(engine.isAudioJoined());
+    }
+
     // JOBS 31: the meet fragment shows the running meet's topic, id and roster.
     @Test
     public void meetFragmentShowsTheRunningMeet() throws Exception {
