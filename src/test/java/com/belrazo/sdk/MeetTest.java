@@ -30,6 +30,7 @@ import com.belrazo.meetsdk.internal.MxSessionProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -325,7 +326,7 @@ public class MeetTest extends SdkTestBase {
         assertTrue(engine.isAudioJoined());
     }
 
-    // JOBS 31: the meet fragment shows the running meet's topic, id and roster.
+    // JOBS 31: the meet fragment shows the running meet's topic, id and roster, and takes imported files.
     @Test
     public void meetFragmentShowsTheRunningMeet() throws Exception {
         Rec rec = linkAndStart(null, Arrays.asList("bob"));
@@ -340,6 +341,10 @@ public class MeetTest extends SdkTestBase {
         assertEquals(2, roster.getChildCount());
         assertEquals("Ann Lee: JOINED", ((TextView) roster.getChildAt(0)).getText().toString());
         assertEquals("bob: INVITED", ((TextView) roster.getChildAt(1)).getText().toString());
+        // JOBS 22: with the meet shown, an imported file is shared in the meet
+        File deck = File.createTempFile("deck", ".pdf");
+        chat().importLocalFiles(Collections.singletonList(deck.getPath()));
+        assertEquals(deck.getName(), meetBinder(rec.id).files.get(0).name);
     }
 
     // JOBS 18 (ring): another user starting a meet that invites me rings; Join joins it.
