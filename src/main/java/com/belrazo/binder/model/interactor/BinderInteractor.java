@@ -41,7 +41,4 @@ public interface BinderInteractor extends Interactor {
     void createTags(Map<String, String> tags, Callback<Void> callback);
 
     void createComment(String text, Callback<BinderFeed> callback);
-
-    /** Stops telling the callback of the binder's changes. */
-    void cleanup();
 }

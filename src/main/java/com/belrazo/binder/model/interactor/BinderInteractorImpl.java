@@ -5,30 +5,12 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.isdk.MxBinderSdk;
 
-import java.util.List;
 import java.util.Map;
 
 public class BinderInteractorImpl implements BinderInteractor {
     private final MxBinderSdk sdk = SdkFactory.getBinderSdk();
     private OnBinderCallback callback;
     private BinderObject binder;
-    // tells the callback when the loaded binder is updated on the service
-    private final MxBinderSdk.BinderListener binderListener = new MxBinderSdk.BinderListener() {
-        @Override
-        public void onBindersCreated(List<MxBinderSdk.Binder> binders) {
-        }
-
-        @Override
-        public void onBindersUpdated(List<MxBinderSdk.Binder> binders) {
-            if (binder != null && callback != null && binders.contains(binder.getUserBinder().getBinder())) {
-                callback.onBinderUpdated();
-            }
-        }
-
-        @Override
-        public void onBindersDeleted(List<MxBinderSdk.Binder> binders) {
-        }
-    };
 
     @Override
     public void init(OnBinderCallback callback) {
@@ -45,7 +27,6 @@ public class BinderInteractorImpl implements BinderInteractor {
             return;
         }
         binder = new BinderObject(sdk, b);
-        sdk.addListener(binderListener);
         if (callback != null) {
             callback.onBinderLoadSuccess(true);
         }
@@ -74,10 +55,5 @@ public class BinderInteractorImpl implements BinderInteractor {
             return;
         }
         callback.onCompleted(new BinderFeed(binder.getBinderId(), feed));
-    }
-
-    @Override
-    public void cleanup() {
-        sdk.removeListener(binderListener);
     }
 }

@@ -14,11 +14,13 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
@@ -46,6 +48,7 @@ public class BinderFragment extends Fragment {
     private static final int TAB_FILES = 1;
 
     private final BinderInteractor binderInteractor = new BinderInteractorImpl();
+    private final UserBindersInteractor userBindersInteractor = new UserBindersInteractorImpl();
     private String binderId;
     private int tab;
     // the feed to scroll to
@@ -83,50 +86,32 @@ public class BinderFragment extends Fragment {
         feedId = feedVO == null ? null : feedVO.getId();
         tab = args.getInt(ARG_JUMP_TO_TAB, TAB_FEEDS);
 
-        // the core answers synchronously: the binder is loaded (or not) when load returns;
-        // later changes on the service (e.g. others' messages, imported files) refresh the list
-        binderInteractor.init(new BinderInteractor.OnBinderCallback() {
-            @Override
-            public void onBinderLoadSuccess(boolean upToDate) {
-            }
-
-            @Override
-            public void onBinderUpToDate() {
-            }
-
-            @Override
-            public void onBinderMembersCreated(List<BinderMember> members) {
-            }
-
-            @Override
-            public void onBinderMembersUpdated(List<BinderMember> members) {
-            }
-
-            @Override
-            public void onBinderMembersDeleted(List<BinderMember> members) {
-            }
-
-            @Override
-            public void onBinderThumbnailUpdated() {
-            }
-
-            @Override
-            public void onBinderUpdated() {
-                refresh();
-            }
-
-            @Override
-            public void onBinderMemberTyping(BinderMember member, long timestamp) {
-            }
-
-            @Override
-            public void onBinderLoadFailed(int code, String message) {
-            }
-        });
+        // the core answers synchronously: the binder is loaded (or not) when load returns
+        binderInteractor.init(null);
         binderInteractor.load(binderId);
         if (binderInteractor.getBinder() == null) {
             logger.warn("onCreate, binder {} not loaded", binderId);
         }
+        // later changes on the service (e.g. others' messages, imported files) refresh the list
+        userBindersInteractor.setOnUserBinderCallback(new UserBindersInteractor.OnUserBinderCallback() {
+            @Override
+            public void onUserBindersCreated(List<UserBinder> binders) {
+            }
+
+            @Override
+            public void onUserBindersUpdated(List<UserBinder> binders) {
+                for (UserBinder binder : binders) {
+                    if (binder.getBinderId().equals(binderId)) {
+                        refresh();
+                    }
+                }
+            }
+
+            @Override
+            public void onUserBindersDeleted(List<UserBinder> binders) {
+            }
+        });
+        userBindersInteractor.subscribe(false, null);
     }
 
     @Override
@@ -172,7 +157,7 @@ public class BinderFragment extends Fragment {
         if (MXUICustomizer.getResourceUploader() == resourceUploader) {
             MXUICustomizer.setResourceUploader(null);
         }
-        binderInteractor.cleanup();
+        userBindersInteractor.cleanup();
         super.onDestroy();
     }
 
