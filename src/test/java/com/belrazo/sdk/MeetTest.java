@@ -21,14 +21,17 @@ import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.sdk.OnEndMeetListener;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MxMeetBusProvider;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -331,7 +334,8 @@ public class MeetTest extends SdkTestBase {
     public void meetFragmentShowsTheRunningMeet() throws Exception {
         Rec rec = linkAndStart(null, Arrays.asList("bob"));
         Fragment fragment = chat().createMeetFragment();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         idle();
@@ -341,10 +345,44 @@ public class MeetTest extends SdkTestBase {
         assertEquals(2, roster.getChildCount());
         assertEquals("Ann Lee: JOINED", ((TextView) roster.getChildAt(0)).getText().toString());
         assertEquals("bob: INVITED", ((TextView) roster.getChildAt(1)).getText().toString());
-        // JOBS 22: with the meet shown, an imported file is shared in the meet
+        // JOBS 30: the open screen follows members joining and audio changes made through the SDK
+        new MxSessionProvider(otherClient("bob")).joinSession(rec.id, new Rec());
+        assertEquals("bob: JOINED", ((TextView) roster.getChildAt(1)).getText().toString());
+        chat().joinVoip();
+        assertEquals(app.getString(R.string.meet_audio_joined),
+                ((TextView) fragment.getView().findViewById(R.id.meet_audio)).getText().toString());
+        // JOBS 22: with the meet screen paused for the host's file picker, an imported file is shared in the meet
+        screen.pause();
         File deck = File.createTempFile("deck", ".pdf");
         chat().importLocalFiles(Collections.singletonList(deck.getPath()));
         assertEquals(deck.getName(), meetBinder(rec.id).files.get(0).name);
+    }
+
+    // JOBS 26, 27: the host ending my meet elsewhere posts the end event once: the meet screen closes, flags reset.
+    @Test
+    public void meetEndedElsewhereClosesMeetScreen() throws Exception {
+        assertTrue(link("ann", "Ann", "Lee"));
+        MxSessionProvider bob = new MxSessionProvider(otherClient("bob"));
+        Rec meet = otherMeet(bob);
+        chat().joinMeet(meet.id, "Ann", new Rec());
+        idle();
+        LiveMeetActivity activity = Robolectric.buildActivity(LiveMeetActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        MXChatCustomizer.getCustomizeUIConfig().setLocalMeetFlags(true, true, false);
+        List<Integer> events = new ArrayList<>();
+        Object counter = new Object() {
+            @Subscribe
+            public void on(MxMeetBusProvider.MeetSelfEvent event) {
+                events.add(event.getId());
+            }
+        };
+        MxMeetBusProvider.register(counter);
+        bob.endSession(new Rec());
+        MxMeetBusProvider.unregister(counter);
+        assertEquals(Collections.singletonList(257), events);
+        assertTrue(activity.isFinishing());
+        assertFalse(MXChatCustomizer.getCustomizeUIConfig().isLocalAutoJoinAudio());
+        assertFalse(chat().isAMeetingInProgress());
     }
 
     // JOBS 18 (ring): another user starting a meet that invites me rings; Join joins it.

@@ -84,11 +84,17 @@ public class LiveMeetFragment extends Fragment {
     @Override
     public void onPause() {
         MxMeetBusProvider.unregister(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // cleared here, not in onPause: a file picker's result comes before onResume
         if (resourceUploader != null && MXUICustomizer.getResourceUploader() == resourceUploader) {
             MXUICustomizer.setResourceUploader(null);
         }
         resourceUploader = null;
-        super.onPause();
+        super.onDestroy();
     }
 
     @Subscribe

@@ -30,12 +30,15 @@ import java.util.Map;
 public class LiveMeetManager {
     private static Logger logger = LoggerFactory.getLogger(LiveMeetManager.class);
     private static LiveMeetManager inst;
+    private static final int MEET_UPDATED = 258;
 
     private final MxBinderSdk sdk;
     private final MxSessionProvider provider;
     // Flags for the next meet started or joined; consumed when applied.
     private MXUIFeatureCustomizeConfigure.MeetFlags meetFlags;
     private boolean meetFlagsApplied;
+    // The meet this client is in, followed on the service until this client leaves or ends it.
+    private MxBinderSdk.Binder enteredMeet;
 
     public interface OnMeetStartCallback {
         void onMeetStarted(String meetId);
@@ -52,6 +55,31 @@ public class LiveMeetManager {
     private LiveMeetManager() {
         sdk = SdkFactory.getBinderSdk();
         provider = new MxSessionProvider(sdk);
+        sdk.addListener(new MxBinderSdk.BinderListener() {
+            @Override
+            public void onBindersCreated(List<MxBinderSdk.Binder> binders) {
+            }
+
+            @Override
+            public void onBindersUpdated(List<MxBinderSdk.Binder> binders) {
+                for (MxBinderSdk.Binder b : binders) {
+                    if (b != enteredMeet) {
+                        continue;
+                    }
+                    if (b.meetStarted) {
+                        postMeetUpdated();
+                    } else {
+                        // ended elsewhere: the same end event as a local end
+                        enteredMeet = null;
+                        MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(257));
+                    }
+                }
+            }
+
+            @Override
+            public void onBindersDeleted(List<MxBinderSdk.Binder> binders) {
+            }
+        });
     }
 
     public static synchronized LiveMeetManager getInst() {
@@ -153,6 +181,8 @@ public class LiveMeetManager {
             cb.onFailed(new SessionError(MxSessionProvider.ERROR_NO_SESSION, "No meet in progress"));
             return;
         }
+        // the caller tells the end of a meet it leaves or ends itself
+        enteredMeet = null;
         provider.leaveAudio();
         if (provider.isHost()) {
             provider.endSession(cb);
@@ -256,10 +286,12 @@ public class LiveMeetManager {
 
     public void joinAudio(boolean muted) {
         provider.joinAudio(muted);
+        postMeetUpdated();
     }
 
     public void leaveAudio() {
         provider.leaveAudio();
+        postMeetUpdated();
     }
 
     public boolean isAudioJoined() {
@@ -272,10 +304,12 @@ public class LiveMeetManager {
 
     public void enableVoiceInMeeting() {
         provider.setVoiceEnabled(true);
+        postMeetUpdated();
     }
 
     public void disableVoiceInMeeting() {
         provider.setVoiceEnabled(false);
+        postMeetUpdated();
     }
 
     /** Shares a local file in the running meet. */
@@ -285,6 +319,7 @@ public class LiveMeetManager {
 
     // Applies the MeetFlags and the local meet flags to the meet just started or joined.
     private void onMeetEntered(boolean autoRecording) {
+        enteredMeet = provider.getBinder();
         meetFlagsApplied = false;
         applyMeetFlags();
         MXUIFeatureCustomizeConfigure config = MXChatCustomizer.getCustomizeUIConfig();
@@ -297,6 +332,11 @@ public class LiveMeetManager {
         if (autoRecording) {
             provider.setRecordingStatus(MxSessionProvider.MxRecordingStatus.STARTED);
         }
+    }
+
+    // Any id but 257 (ended): the open meet screens refresh.
+    private static void postMeetUpdated() {
+        MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MEET_UPDATED));
     }
 
     private void applyMeetFlags() {
