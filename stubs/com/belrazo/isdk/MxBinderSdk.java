@@ -6,6 +6,10 @@
  */
 package com.belrazo.isdk;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -134,6 +138,8 @@ public class MxBinderSdk {
     private static final Map<String, Binder> binders = new LinkedHashMap<>();
     private static final List<MxBinderSdk> clients = new ArrayList<>();
     private static long clock;
+    // the service's own copies of uploaded pictures
+    private static File pictures;
 
     // ---- this client ----
     private String domain;
@@ -286,10 +292,27 @@ public class MxBinderSdk {
         if (me == null) {
             return;
         }
-        me.picture = path1x;
-        me.picture2x = path2x;
-        me.picture4x = path4x;
+        me.picture = keepPicture(me, path1x);
+        me.picture2x = keepPicture(me, path2x);
+        me.picture4x = keepPicture(me, path4x);
         changedAll();
+    }
+
+    /** Copies an uploaded picture into the service's folder; null when there is no file to copy. */
+    private static synchronized String keepPicture(User user, String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        try {
+            if (pictures == null) {
+                pictures = Files.createTempDirectory("mxbinder-pictures").toFile();
+            }
+            File copy = new File(pictures, user.id + "-" + new File(path).getName());
+            Files.copy(new File(path).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return copy.getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Drops this client's session and connection; the service keeps its data, the listeners stay. */

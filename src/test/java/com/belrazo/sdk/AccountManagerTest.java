@@ -131,6 +131,9 @@ public class AccountManagerTest extends SdkTestBase {
         assertNotEquals(annId, account.getMyUserID());
         assertEquals("bob", account.getUserInfo().userIdentity);
         assertEquals("Bob", account.getUserInfo().firstName);
+        // the service keeps its own copy of the picture, though the unlink emptied the temp folder
+        assertTrue(link("ann", "Ann", "Lee"));
+        assertTrue(new File(account.getUserInfo().userAvatarPath).isFile());
     }
 
     @Test

@@ -229,6 +229,8 @@ public class ChatScreensTest extends SdkTestBase {
 
         nm.cancelAll();
         sdk.addComment(b, "see you");
+        chat.setBinderNotificationEnabled(b.id, false);
+        bob.addComment(bob.getBinder(b.id), "muted");
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 }

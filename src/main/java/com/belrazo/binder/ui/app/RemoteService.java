@@ -25,8 +25,8 @@ import java.util.Set;
 
 /**
  * The long connection (runs in ":remote"): posts a notification for each new message from someone
- * else; its tap opens the activity named by the extra "cls_name" (the app's launch activity when
- * null) with the extra "binder_id".
+ * else in a chat that I did not mute; its tap opens the activity named by the extra "cls_name" (the
+ * app's launch activity when null) with the extra "binder_id".
  */
 public class RemoteService extends Service implements MxBinderSdk.BinderListener {
     private static Logger logger = LoggerFactory.getLogger(RemoteService.class);
@@ -71,7 +71,8 @@ public class RemoteService extends Service implements MxBinderSdk.BinderListener
     @Override
     public void onBindersUpdated(List<MxBinderSdk.Binder> binders) {
         for (MxBinderSdk.Binder b : binders) {
-            if (b.feeds.isEmpty()) {
+            // a chat I muted pushes nothing
+            if (b.feeds.isEmpty() || new UserBinder(sdk, b).isNotificationOff()) {
                 continue;
             }
             MxBinderSdk.Feed last = b.feeds.get(b.feeds.size() - 1);
