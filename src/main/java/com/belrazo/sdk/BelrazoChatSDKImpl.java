@@ -1968,6 +1968,11 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
             throw new MXException.AccountManagerIsNotValid();
         }
         if (acctMgr.isLinked()) {
+            // The HUD stays up until the binder is created, or until the limit check, a missing
+            // interactor or a failed fetch dismisses it.
+            if (MXAccountManager.getTopActivity() != null) {
+                MXProgressHUD.show(MXAccountManager.getTopActivity(), false);
+            }
             UserCapInteractorImpl.getInstance().fetchUserCap(new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
@@ -2059,17 +2064,12 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    if (inviteListener != null) {
-                        inviteListener.onInviteFailed(500, message);
+                    MXProgressHUD.dismiss();
+                    if (listener != null) {
+                        listener.onCreateChatFailed(500, message);
                     }
                 }
             });
-
-            // The HUD stays up until the binder is created, or until the limit check or a missing
-            // interactor dismisses it.
-            if (MXAccountManager.getTopActivity() != null) {
-                MXProgressHUD.show(MXAccountManager.getTopActivity(), false);
-            }
         } else {
             // After a successful link this re-enters through the public createChat, which always
             // opens the binder after creation, whatever openAfterCreated was.
@@ -2209,6 +2209,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
                     userBindersInteractor.startConversation(inviteesVO, new Interactor.Callback<UserBinder>() {
                         @Override
                         public void onCompleted(UserBinder response) {
+                            MXProgressHUD.dismiss();
                             if (openAfterCreate) {
                                 openCreatedBinder(response);
                             }
@@ -2227,29 +2228,29 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
                         }
                     });
                 }
-            } else {
-                logger.debug("User is not linked and try to link...");
-                acctMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
-                    @Override
-                    public void onLinkAccountDone(boolean bSuccess) {
-                        if (bSuccess) {
-                            try {
-                                // This re-enters through the public method, which opens the chat
-                                // after creating it.
-                                createIndividualChat(calleeUniqueId, orgId, listener);
-                            } catch (MXException.AccountManagerIsNotValid accountManagerIsNotValid) {
-                                logger.debug("Can't create one on one chat.", accountManagerIsNotValid);
-                            }
-                        } else {
-                            // login fail
-                            if (listener != null) {
-                                logger.debug("Can't create one on one chat because of login failed.");
-                                listener.onCreateChatFailed(500, "login failed");
-                            }
+            }
+        } else {
+            logger.debug("User is not linked and try to link...");
+            acctMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+                @Override
+                public void onLinkAccountDone(boolean bSuccess) {
+                    if (bSuccess) {
+                        try {
+                            // This re-enters through the public method, which opens the chat
+                            // after creating it.
+                            createIndividualChat(calleeUniqueId, orgId, listener);
+                        } catch (MXException.AccountManagerIsNotValid accountManagerIsNotValid) {
+                            logger.debug("Can't create one on one chat.", accountManagerIsNotValid);
+                        }
+                    } else {
+                        // login fail
+                        if (listener != null) {
+                            logger.debug("Can't create one on one chat because of login failed.");
+                            listener.onCreateChatFailed(500, "login failed");
                         }
                     }
-                });
-            }
+                }
+            });
         }
     }
 
@@ -2362,7 +2363,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
 
                 @Override
                 public void onError(int errorCode, String message) {
-
+                    if (listener != null) {
+                        listener.onInviteFailed(500, message);
+                    }
                 }
             });
 

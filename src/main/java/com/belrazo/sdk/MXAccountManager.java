@@ -334,6 +334,9 @@ public class MXAccountManager {
         // An initialized instance is returned unchanged, so new credentials or a new sandbox flag
         // passed later are ignored until releaseInstance or cleanup.
         if (instance != null && instance.isInitialized()) {
+            if (listener != null) {
+                listener.onInitializeAccountDone(true);
+            }
             return instance;
         }
 
@@ -348,6 +351,9 @@ public class MXAccountManager {
             instance = new MXAccountManager(context, new MXSDKConfig.MXClientAppInfo(appClientID, appClientSecret, isSandBox));
         }
 
+        if (listener != null) {
+            listener.onInitializeAccountDone(instance.isInitialized());
+        }
         return instance;
     }
 
@@ -411,7 +417,7 @@ public class MXAccountManager {
 
     //---- releaseInstance ----
     public static void releaseInstance() {
-        synchronized (instance) {
+        synchronized (MXAccountManager.class) {
             instance = null;
             ActivityTracker.getInstance().unregisterCallbacks();
         }

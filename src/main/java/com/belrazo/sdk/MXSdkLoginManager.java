@@ -199,9 +199,8 @@ public class MXSdkLoginManager {
         // until createInstance is called again, and the next createInstance builds a fresh manager
         // with a new login interactor.
         logger.debug("release()");
-        // With the login interactor cleared, a unique-id login on this object reports -3000
-        // instead of throwing, but an access-token login would dereference null, since
-        // loginWithAccessToken does not check it.
+        // With the login interactor cleared, a login on this object reports -3000 instead of
+        // throwing.
         loginInteractor = null;
         instance = null;
         if (profileInteractor != null) {
@@ -440,6 +439,12 @@ public class MXSdkLoginManager {
 
     private int loginWithAccessToken(String accessToken) {
         logger.warn("doLoginWithAccessToken()");
+        if (loginInteractor == null) {
+            if (loginListener != null) {
+                loginListener.onUserLoginFailed(-3000, "Login Interactor is null!");
+            }
+            return 0;
+        }
         loginInteractor.loginWithAccessToken(accessToken,
                 new Interactor.Callback<Void>() {
 

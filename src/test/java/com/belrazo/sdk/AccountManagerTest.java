@@ -110,6 +110,11 @@ public class AccountManagerTest extends SdkTestBase {
         assertEquals(Boolean.TRUE, done[0]);
         assertTrue(account.isInitialized());
         assertTrue(link("ann", "Ann", "Lee"));
+
+        restart();
+        done[0] = null;
+        account = MXAccountManager.createInstance(app, "client", "secret", false, success -> done[0] = success);
+        assertEquals(Boolean.TRUE, done[0]);
     }
 
     @Test
@@ -203,6 +208,7 @@ public class AccountManagerTest extends SdkTestBase {
         assertFalse(account.isLinked());
         MXAccountManager.releaseInstance();
         assertNull(MXAccountManager.getInstance());
+        MXAccountManager.releaseInstance();
 
         Activity top = ActivityTracker.getInstance().getCurrentActivity();
         Robolectric.buildActivity(Activity.class).setup();

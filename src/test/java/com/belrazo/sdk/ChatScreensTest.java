@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -159,7 +160,11 @@ public class ChatScreensTest extends SdkTestBase {
         assertEquals("ok " + created.id, r.got);
         vo = Parcels.unwrap(r.fragment.getArguments().getParcelable("UserBinderVO"));
         assertEquals(created.id, vo.getObjectId());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Plans|Ann Lee: created the chat", screen(attach(r.fragment)));
+        chat.createIndividualChatForFragment("bob", r);
+        assertEquals("ok " + sdk.getBinders().get(2).id, r.got);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

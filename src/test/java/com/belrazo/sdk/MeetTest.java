@@ -292,6 +292,10 @@ public class MeetTest extends SdkTestBase {
         chat().inviteParticipants(two, null, "hi", rec);
         assertEquals(Arrays.asList("inviteFailed 502", "exceeded 3"), rec.got.subList(2, 4));
         assertEquals(4, rec.got.size());
+        // the meet's owner cap can't be fetched once its binder is gone
+        SdkFactory.getBinderSdk().deleteBinder(meetBinder(rec.id));
+        chat().inviteParticipants(two, null, "hi", rec);
+        assertEquals(Arrays.asList("inviteFailed 500"), rec.got.subList(4, rec.got.size()));
     }
 
     // JOBS 30: audio and voice in the engine; joinVoip does nothing with VOIP off.
