@@ -1761,7 +1761,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
         } else {
             // When the account is not linked, this links it and then retries the whole open with
             // the same arguments. A failed link reports code 105.
-            acctMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+            acctMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean bSuccess) {
                     if (bSuccess) {
@@ -2073,7 +2073,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
         } else {
             // After a successful link this re-enters through the public createChat, which always
             // opens the binder after creation, whatever openAfterCreated was.
-            acctMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+            acctMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean bSuccess) {
                     if (bSuccess) {
@@ -2231,7 +2231,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
             }
         } else {
             logger.debug("User is not linked and try to link...");
-            acctMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+            acctMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean bSuccess) {
                     if (bSuccess) {

@@ -45,8 +45,8 @@ public class MXAccountManager {
     private MXSdkLoginManager loginManager;
     private String deviceToken;
     /**
-     * Timeout in seconds applied by linkAccount2; the longer setupUser overload replaces it for
-     * one call only, and linkAccount2 puts it back to 150 afterwards.
+     * Timeout in seconds applied by linkAccount; the longer setupUser overload replaces it for
+     * one call only, and linkAccount puts it back to 150 afterwards.
      */
     private int timeOutSeconds = 150;
 
@@ -480,7 +480,7 @@ public class MXAccountManager {
     }
 
     /**
-     * The timeout applies to the next link attempt only; linkAccount2 resets it to 150 seconds.
+     * The timeout applies to the next link attempt only; linkAccount resets it to 150 seconds.
      */
     public boolean setupUser(MXSDKConfig.MXUserInfo userInfo, MXSDKConfig.MXProfileInfo profileInfo, String orgId, String deviceToken, MXAccountLinkListener listener, int timeOutSeconds) {
         this.timeOutSeconds = timeOutSeconds;
@@ -593,7 +593,7 @@ public class MXAccountManager {
             }
         }
 
-        linkAccount2(listener);
+        linkAccount(listener);
 
         return true;
     }
@@ -650,7 +650,7 @@ public class MXAccountManager {
         return true;
     }
 
-    protected void linkAccount2(MXAccountLinkListener listener) {
+    protected void linkAccount(MXAccountLinkListener listener) {
 
         logger.warn("linkAccount");
         if (account == null) {
