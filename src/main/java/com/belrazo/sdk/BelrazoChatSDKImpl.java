@@ -557,9 +557,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
                 }
                 // The members are copied into SDK member objects, and the avatar uses the 2x
                 // picture.
-                List<BinderMember> boardMemebers = binderObject.getMembers();
+                List<BinderMember> boardMembers = binderObject.getMembers();
                 ArrayList<MXGroupChatMember> memberList = new ArrayList<>();
-                for (BinderMember user : boardMemebers) {
+                for (BinderMember user : boardMembers) {
                     MXGroupChatMember member = new MXGroupChatMember();
                     member.setUniqueId(user.getUniqueId());
                     member.setAvatarPath(user.getPicture2x());
@@ -1012,7 +1012,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
     }
 
     private void startMeetCore(final String meetTopic, final String meetID, final List<String> emails, final List<String> uniqueIds,
-                               final Map<String, List<String>> mOrgUniqueIds, final Bundle options,
+                               final Map<String, List<String>> orgUniqueIdMap, final Bundle options,
                                final OnStartMeetListener listener,
                                final LiveMeetManager.OnMeetStartCallback callStartListener)
             throws MXSDKException.Unauthorized, MXSDKException.MeetIsInProgress {
@@ -1069,10 +1069,10 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
                 if (uniqueIds != null) {
                     userSize += uniqueIds.size();
                 }
-                if (mOrgUniqueIds != null) {
-                    Set<String> keySet = mOrgUniqueIds.keySet();
+                if (orgUniqueIdMap != null) {
+                    Set<String> keySet = orgUniqueIdMap.keySet();
                     for (String key : keySet) {
-                        List<String> list = mOrgUniqueIds.get(key);
+                        List<String> list = orgUniqueIdMap.get(key);
                         if (list != null) {
                             userSize += list.size();
                         }

@@ -64,7 +64,7 @@ public class MXSdkLoginManager {
 
     public void setClientInfo(String appId, String appSecret, String orgId, String callbackUrl) {
         logger.debug(String.format(
-                "setClientInfoientInfo(), appId = %s, appSecret = %s, orgId = %s, callbackUrl = %s",
+                "setClientInfo(), appId = %s, appSecret = %s, orgId = %s, callbackUrl = %s",
                 appId, "******", orgId, callbackUrl));
         this.appId = appId;
         this.appSecret = appSecret;
@@ -88,7 +88,7 @@ public class MXSdkLoginManager {
             return;
         }
 
-        logger.debug("updateUserProfile(), firName={}, lastName={}, avatar={}",
+        logger.debug("updateUserProfile(), firstName={}, lastName={}, avatar={}",
                 profileInfo.firstName, profileInfo.lastName, profileInfo.avatarPath);
 
         // Empty names are normalized to "", so the check below only sends a name update when at
