@@ -646,8 +646,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
 
     @Override
     public Context getContext() {
-        Context context = MXAccountManager.getTopActivity();
-        return context;
+        return MXAccountManager.getTopActivity();
     }
 
     @Override
@@ -997,7 +996,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
                             listener.onStartMeetFailed(errCode, errMsg);
                         }
                     }
-                });;
+                });
     }
 
     @Override
@@ -1653,7 +1652,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
 
         // The tags are read only when the list is non-empty, so sessions without tags keep their
         // default tags value.
-        ArrayList<BinderTag> allBoardTags = (ArrayList<BinderTag>) board.getTags();
+        List<BinderTag> allBoardTags = board.getTags();
         if (allBoardTags.size() > 0) {
             HashMap<String, String> tagsMap = new HashMap<>();
             for(BinderTag tag : allBoardTags) {
@@ -2269,10 +2268,6 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
         final LiveMeetManager liveMeetManager = LiveMeetManager.getInst();
         // Invitations go only to a running meet; otherwise the listener receives 203.
         if (liveMeetManager != null && LiveMeetManager.isMeetInProgress()) {
-            final List<String> localEmails = emails;
-            final List<String> localUniqueIds = uniqueIds;
-            final Map<String, List<String>> localOrgUniqueIds = orgUniqueIds;
-
             String sessionId = LiveMeetManager.getInst().getMeetId();
             UserCapInteractorImpl.getInstance().fetchSessionOwnerCap(sessionId, new Interactor.Callback<Void>() {
                 @Override
@@ -2281,16 +2276,16 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
                     MXProgressHUD.dismiss();
                     long sessionUserMax = UserCapUtil.getSessionUserMaxValue();
                     int attendeeNum = 0;
-                    if (localEmails != null) {
-                        attendeeNum += localEmails.size();
+                    if (emails != null) {
+                        attendeeNum += emails.size();
                     }
-                    if (localUniqueIds != null) {
-                        attendeeNum += localUniqueIds.size();
+                    if (uniqueIds != null) {
+                        attendeeNum += uniqueIds.size();
                     }
-                    if (localOrgUniqueIds != null) {
-                        Set<String> keySet = localOrgUniqueIds.keySet();
+                    if (orgUniqueIds != null) {
+                        Set<String> keySet = orgUniqueIds.keySet();
                         for (String key: keySet) {
-                            List<String> list = localOrgUniqueIds.get(key);
+                            List<String> list = orgUniqueIds.get(key);
                             if (list != null) {
                                 attendeeNum += list.size();
                             }
@@ -2329,10 +2324,10 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
                     }
                     // With no one to invite, only the HUD is dismissed and no listener callback is
                     // made.
-                    if ((localEmails != null && !localEmails.isEmpty())
-                            || (localUniqueIds != null && !localUniqueIds.isEmpty())
-                            || (localOrgUniqueIds != null && !localOrgUniqueIds.isEmpty())) {
-                        LiveMeetManager.getInst().inviteToMeet(localEmails, null, localUniqueIds, null, localOrgUniqueIds,
+                    if ((emails != null && !emails.isEmpty())
+                            || (uniqueIds != null && !uniqueIds.isEmpty())
+                            || (orgUniqueIds != null && !orgUniqueIds.isEmpty())) {
+                        LiveMeetManager.getInst().inviteToMeet(emails, null, uniqueIds, null, orgUniqueIds,
                                 message, new ApiCallback<Void>() {
                                     @Override
                                     public void onCompleted(Void response) {

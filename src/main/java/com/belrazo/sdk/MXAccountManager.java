@@ -141,7 +141,7 @@ public class MXAccountManager {
 
         }
 
-        logger.warn(String.format("MXAccountManager(), initialize is done!"));
+        logger.warn("MXAccountManager(), initialize is done!");
     }
 
     /**
