@@ -1606,7 +1606,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
 
             // Type 102 uses a "name: " prefix followed by the comment text; every other type uses
             // "name " followed by a phrase.
-            if (feedType == 102) {
+            if (feedType == MxBinderSdk.FEED_COMMENT) {
                 actorName = String.format("%s: ", actorName);
             } else {
                 actorName = String.format("%s ", actorName);
@@ -1614,7 +1614,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
 
             StringBuffer content = new StringBuffer();
             content.append(actorName);
-            if (feedType == 102) {
+            if (feedType == MxBinderSdk.FEED_COMMENT) {
                 BinderComment comment = lastFeedObject.getBinderComment();
                 if (comment != null) {
                     content.append(comment.getText());
