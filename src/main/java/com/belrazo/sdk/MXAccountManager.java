@@ -415,7 +415,6 @@ public class MXAccountManager {
         return instance;
     }
 
-    //---- releaseInstance ----
     public static void releaseInstance() {
         synchronized (MXAccountManager.class) {
             instance = null;

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The chat jobs (JOBS 10, 11, 14-21) through MXChatManager, on the stand-in service.
+ * The chat jobs through MXChatManager, on the stand-in service.
  */
 public class ChatManagerTest extends SdkTestBase {
 

@@ -154,7 +154,7 @@ public class MeetTest extends SdkTestBase {
         assertEquals(activity.getName(), intent.getComponent().getClassName());
     }
 
-    // JOBS 25: an empty topic is named after me, invitees land on the roster, the meet screen opens.
+    // An empty topic is named after me, invitees land on the roster, the meet screen opens.
     @Test
     public void startMeetNamesEmptyTopicInvitesAndOpensMeetScreen() throws Exception {
         Rec rec = linkAndStart(Arrays.asList("guest@example.com"), Arrays.asList("bob"));
@@ -165,7 +165,7 @@ public class MeetTest extends SdkTestBase {
         assertStarted(LiveMeetActivity.class);
     }
 
-    // JOBS 25: the fragment form opens no screen; the auto recording option starts the recording.
+    // The fragment form opens no screen; the auto recording option starts the recording.
     @Test
     public void startMeetForFragmentOpensNothingAndAutoRecordingStarts() throws Exception {
         assertTrue(link("ann", "Ann", "Lee"));
@@ -181,7 +181,7 @@ public class MeetTest extends SdkTestBase {
         chat().endMeet(rec); // resets the local meet flags
     }
 
-    // JOBS 25: by meet id: unknown -> 201, an ended meet starts again, a running one -> MeetIsInProgress.
+    // By meet id: unknown -> 201, an ended meet starts again, a running one -> MeetIsInProgress.
     @Test
     public void startMeetByIdRestartsEndedMeet() throws Exception {
         Rec rec = linkAndStart(null, null);
@@ -200,7 +200,7 @@ public class MeetTest extends SdkTestBase {
         }
     }
 
-    // JOBS 25: not logged in -> Unauthorized; the session user limit keeps a seat for me -> 50201.
+    // Not logged in -> Unauthorized; the session user limit keeps a seat for me -> 50201.
     @Test
     public void startMeetRefusedWhenNotLoggedInOrOverSessionLimit() throws Exception {
         Rec rec = new Rec();
@@ -220,7 +220,7 @@ public class MeetTest extends SdkTestBase {
         assertEquals(Arrays.asList("ann+", "bob"), roster(rec.id));
     }
 
-    // JOBS 26: another user's meet is joined by its id (I'm not its host); an unknown id fails.
+    // Another user's meet is joined by its id (I'm not its host); an unknown id fails.
     @Test
     public void joinMeetByIdOfAnotherUsersMeet() throws Exception {
         assertTrue(link("ann", "Ann", "Lee"));
@@ -235,7 +235,7 @@ public class MeetTest extends SdkTestBase {
         assertStarted(LiveMeetActivity.class);
     }
 
-    // JOBS 27: ending reports the meet id and stops it for everyone; with none running -> 203.
+    // Ending reports the meet id and stops it for everyone; with none running -> 203.
     @Test
     public void endMeetEndsItAndReports203WhenNone() throws Exception {
         Rec rec = linkAndStart(null, null);
@@ -246,7 +246,7 @@ public class MeetTest extends SdkTestBase {
         assertFalse(meetBinder(rec.id).meetStarted);
     }
 
-    // JOBS 28: the running meet's id, url, host and members; 700 when none runs.
+    // The running meet's id, url, host and members; 700 when none runs.
     @Test
     public void meetStateAndMembers() throws Exception {
         assertTrue(link("ann", "Ann", "Lee"));
@@ -269,7 +269,7 @@ public class MeetTest extends SdkTestBase {
         assertEquals(0, rec.members.get(1).getInviteState());
     }
 
-    // JOBS 29: invitees of every form go on the roster; the limit counts joined members; no meet -> 203.
+    // Invitees of every form go on the roster; the limit counts joined members; no meet -> 203.
     @Test
     public void inviteParticipantsToTheRunningMeet() throws Exception {
         assertTrue(link("ann", "Ann", "Lee"));
@@ -298,7 +298,7 @@ public class MeetTest extends SdkTestBase {
         assertEquals(Arrays.asList("inviteFailed 500"), rec.got.subList(4, rec.got.size()));
     }
 
-    // JOBS 30: audio and voice in the engine; joinVoip does nothing with VOIP off.
+    // Audio and voice in the engine; joinVoip does nothing with VOIP off.
     @Test
     public void voipAndVoiceInTheEngine() throws Exception {
         linkAndStart(null, null);
@@ -316,7 +316,7 @@ public class MeetTest extends SdkTestBase {
         assertFalse(engine.isAudioJoined());
     }
 
-    // JOBS 25: the start option and the host's auto join VOIP flag join the audio; the option ends with the meet.
+    // The start option and the host's auto join VOIP flag join the audio; the option ends with the meet.
     @Test
     public void startMeetJoinsAudioAsOptionsAndFlagsAsk() throws Exception {
         assertTrue(link("ann", "Ann", "Lee"));
@@ -333,7 +333,7 @@ public class MeetTest extends SdkTestBase {
         assertTrue(engine.isAudioJoined());
     }
 
-    // JOBS 31: the meet fragment shows the running meet's topic, id and roster, and takes imported files.
+    // The meet fragment shows the running meet's topic, id and roster, and takes imported files.
     @Test
     public void meetFragmentShowsTheRunningMeet() throws Exception {
         Rec rec = linkAndStart(null, Arrays.asList("bob"));
@@ -349,20 +349,20 @@ public class MeetTest extends SdkTestBase {
         assertEquals(2, roster.getChildCount());
         assertEquals("Ann Lee: JOINED", ((TextView) roster.getChildAt(0)).getText().toString());
         assertEquals("bob: INVITED", ((TextView) roster.getChildAt(1)).getText().toString());
-        // JOBS 30: the open screen follows members joining and audio changes made through the SDK
+        // The open screen follows members joining and audio changes made through the SDK
         new MxSessionProvider(otherClient("bob")).joinSession(rec.id, new Rec());
         assertEquals("bob: JOINED", ((TextView) roster.getChildAt(1)).getText().toString());
         chat().joinVoip();
         assertEquals(app.getString(R.string.meet_audio_joined),
                 ((TextView) fragment.getView().findViewById(R.id.meet_audio)).getText().toString());
-        // JOBS 22: with the meet screen paused for the host's file picker, an imported file is shared in the meet
+        // With the meet screen paused for the host's file picker, an imported file is shared in the meet
         screen.pause();
         File deck = File.createTempFile("deck", ".pdf");
         chat().importLocalFiles(Collections.singletonList(deck.getPath()));
         assertEquals(deck.getName(), meetBinder(rec.id).files.get(0).name);
     }
 
-    // JOBS 26, 27: the host ending my meet elsewhere posts the end event once: the meet screen closes, flags reset.
+    // The host ending my meet elsewhere posts the end event once: the meet screen closes, flags reset.
     @Test
     public void meetEndedElsewhereClosesMeetScreen() throws Exception {
         assertTrue(link("ann", "Ann", "Lee"));
@@ -389,7 +389,7 @@ public class MeetTest extends SdkTestBase {
         assertFalse(chat().isAMeetingInProgress());
     }
 
-    // JOBS 18 (ring): another user starting a meet that invites me rings; Join joins it.
+    // Another user starting a meet that invites me rings; Join joins it.
     @Test
     public void incomingMeetRingsAndJoinJoinsIt() throws Exception {
         assertTrue(link("ann", "Ann", "Lee"));
