@@ -147,7 +147,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
     private void releaseUserBinders() {
         // This clears the callback before cleanup so that no binder events reach this object
         // afterwards. It also marks the object uninitialized so that a later call re-subscribes.
-        logger.debug("onUserStateNone()");
+        logger.debug("releaseUserBinders()");
         if (userBindersInteractor != null) {
             userBindersInteractor.setOnUserBinderCallback(null);
             userBindersInteractor.cleanup();
@@ -1809,7 +1809,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
     private void openCreatedBinder(UserBinder binder) {
         if (binder != null && !binder.isMeet()) {
             currentBinderId = binder.getBinderId();
-            logger.debug(String.format("onBoardCreatedSuccess(), binder id: %s", currentBinderId));
+            logger.debug(String.format("openCreatedBinder(), binder id: %s", currentBinderId));
 
             MXProgressHUD.dismiss();
             if (MXChatCustomizer.getOpenChatEventListener() != null) {
@@ -2008,7 +2008,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityTracker
                     }
 
                     if (userBindersInteractor == null) {
-                        logger.error("createChat(), mUserBindersInteractor is null");
+                        logger.error("createChat(), userBindersInteractor is null");
                         MXProgressHUD.dismiss();
                         return;
                     }

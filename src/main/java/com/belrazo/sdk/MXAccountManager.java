@@ -272,7 +272,7 @@ public class MXAccountManager {
      * setupUser.
      */
     private void initLoginManager() {
-        logger.warn("initLoginMgr");
+        logger.warn("initLoginManager");
 
         if(loginManager == null) {
             loginManager = MXSdkLoginManager.createInstance(context);
@@ -312,7 +312,7 @@ public class MXAccountManager {
      * registered once the link is in place.
      */
     private void onLoginSuccess() {
-        logger.warn("onLoginSuccess mDeviceToken=" + deviceToken);
+        logger.warn("onLoginSuccess deviceToken=" + deviceToken);
         if (account == null || account.identityType != MXSDKConfig.MXUserIdentityType.IdentityUniqueId) {
             currentAccount = loginManager.getCurrentAccount();
             logger.warn("onLoginSuccess none uniqueId or acct is null");
@@ -629,7 +629,7 @@ public class MXAccountManager {
 
         if(account == null || profileInfo == null)
         {
-            logger.error("updateUserProfile mAccount or profile is null!");
+            logger.error("updateUserProfile account or profile is null!");
             return false;
         }
 
@@ -653,7 +653,7 @@ public class MXAccountManager {
 
         logger.warn("linkAccount");
         if (account == null) {
-            logger.error("onUserLogined(), account object is null");
+            logger.error("linkAccount(), account object is null");
             if (listener != null) {
                 listener.onLinkAccountDone(false);
             }

@@ -321,7 +321,7 @@ public class MXSdkLoginManager {
     }
 
     private void loginWithUniqueId(final MXSDKConfig.MXAccount account) {
-        logger.warn("doUniqueIdLogin acct=" + account.toString());
+        logger.warn("loginWithUniqueId acct=" + account.toString());
         this.authLogin = false;
 
         if (loginInteractor == null) {
@@ -348,7 +348,7 @@ public class MXSdkLoginManager {
     }
 
     private void logout(final Context context, final SDKUnlinkListener listener) {
-        logger.warn("doLogout(), mAuthLogin=" + this.authLogin);
+        logger.warn("logout(), authLogin=" + this.authLogin);
         this.unlinkListener = listener;
 
         MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
@@ -438,7 +438,7 @@ public class MXSdkLoginManager {
      */
 
     private int loginWithAccessToken(String accessToken) {
-        logger.warn("doLoginWithAccessToken()");
+        logger.warn("loginWithAccessToken()");
         if (loginInteractor == null) {
             if (loginListener != null) {
                 loginListener.onUserLoginFailed(-3000, "Login Interactor is null!");
@@ -475,7 +475,7 @@ public class MXSdkLoginManager {
      */
 
     private void logoutWithOAuth(final Context context) {
-        logger.warn("doLogoutWithOAuth(), mAuthLogin=" + this.authLogin);
+        logger.warn("logoutWithOAuth(), authLogin=" + this.authLogin);
         return;
     }
 }
